@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.opencsv.CSVReader;
+
 import nl.teltario.infodemo.R;
 import nl.teltario.infodemo.utils.DownloadFragment;
 import nl.teltario.infodemo.utils.DownloadTask;

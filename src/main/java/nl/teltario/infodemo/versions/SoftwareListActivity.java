@@ -15,6 +15,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.Environment;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
@@ -211,7 +212,7 @@ public class SoftwareListActivity extends ListActivity implements
 			// The callback's Parser stores the parsed list in versions, and handleDownloadComplete
 			// opens the version dialog.
 			new DownloadTask(this, callback, "Software versios",
-					URL_VERSION, 1)
+					PreferenceManager.getDefaultSharedPreferences(this).getString("versions_url", URL_VERSION), 1)
 					.execute(new String[] {});
 		}
 
@@ -319,6 +320,7 @@ public class SoftwareListActivity extends ListActivity implements
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.action_refresh:
+			loadPage();
 			break;
 		default:
 			result = super.onOptionsItemSelected(item);
@@ -490,7 +492,7 @@ public class SoftwareListActivity extends ListActivity implements
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 			// inflate the layout
-			View v = mInflater.inflate(R.layout.device_row, parent, false);
+			View v = mInflater.inflate(R.layout.version_row, parent, false);
 			return v;
 		}
 

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,7 +122,8 @@ public class VersionDialog extends DialogFragment {
 
 			// The list stays empty until the download completes and adapter_listview binds the
 			// result.
-			new DownloadTask(getActivity(), callback, "Name", URL_VERSION, 0)
+			new DownloadTask(getActivity(), callback, "Name",
+					PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("versions_url", URL_VERSION), 0)
 					.execute();
 		}
 	}
@@ -145,7 +147,7 @@ public class VersionDialog extends DialogFragment {
 
 		if (deviceUri == null) {
 			// New version
-			deviceUri = getActivity().getContentResolver().insert(
+			getActivity().getContentResolver().insert(
 					DeviceContentProvider.CONTENT_URI_VERSION, values);
 
 		} else {

@@ -11,6 +11,7 @@ import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -175,7 +176,8 @@ public class VersionListActivity extends ListActivity implements
 		// internet connectivity
 		Boolean isInternetPresent = true;
 		
-		final String url_version_compl = URL_VERSION;
+		final String url_version_compl = PreferenceManager.getDefaultSharedPreferences(this)
+				.getString("versions_url", URL_VERSION);
 
 		// If there is internet then proceed
 		if (isInternetPresent) {
@@ -397,7 +399,7 @@ public class VersionListActivity extends ListActivity implements
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			final View v = mInflater.inflate(R.layout.device_row, parent,
+			final View v = mInflater.inflate(R.layout.version_row, parent,
 					false);
 			return v;
 		}
