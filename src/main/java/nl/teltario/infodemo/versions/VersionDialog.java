@@ -49,6 +49,9 @@ public class VersionDialog extends DialogFragment {
 		View v = inflater.inflate(R.layout.version_dialog, container, true);
 		// The layout must contain a ListView with the id android.R.id.list.
 		mListView = (ListView) v.findViewById(android.R.id.list);
+		// Multiple choice mode is needed for getCheckedItemPositions in the Add handler to report
+		// the ticked rows.
+		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		getDialog().setTitle("Software versions");
 
 		/*
@@ -195,9 +198,6 @@ public class VersionDialog extends DialogFragment {
 		adapter = new ArrayAdapter<SoftwareVersion>(getActivity(), 
 				android.R.layout.simple_list_item_multiple_choice, versions);
 
-		// Multiple choice mode is needed for getCheckedItemPositions in the Add handler to report
-		// the ticked rows.
-		mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		mListView.setAdapter(adapter);
 
 	}
