@@ -25,9 +25,9 @@ public class CSVTabFragmentGraph extends CSVTabFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_csv_tab_graphs, container, false);
     drawView = (CSVDrawView) rootView.findViewById(R.id.drawing);
-    // This reads the selection tab's list, which points at CSVFilesActivity.mDataList once that
-    // tab's view exists.
-    drawView.initData(CSVTabFragmentSelection.mDataList);
+    // The pager may create this tab's view before the selection tab's, so this reads the loaded
+    // list itself.
+    drawView.initData(CSVFilesActivity.mDataList);
     return rootView;  
   }
   
