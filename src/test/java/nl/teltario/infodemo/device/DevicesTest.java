@@ -188,7 +188,7 @@ public class DevicesTest {
 	}
 
 	@Test
-	public void aboutAndSettingsMenus() {
+	public void aboutShowsNameAndVersion() {
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.action_info));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -196,7 +196,11 @@ public class DevicesTest {
 		assertEquals("Remote Demo", ((TextView) about.getDialog().findViewById(R.id.txtAppName)).getText().toString());
 		assertEquals(list.getString(R.string.app_version),
 				((TextView) about.getDialog().findViewById(R.id.txtAppVersion)).getText().toString());
+	}
 
+	@Test
+	public void settingsMenuOpensScanAndHostSettings() {
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
 		list.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
 		PreferenceActivity settings = next(list, SettingsActivity.class);
 		for (String key : new String[] { "example_checkbox", "example_text", "versions_url", "server_url" }) {
