@@ -18,12 +18,12 @@ public class DMUtilities {
 	 * Queues url for download to dir + name + ext below the external storage root, e.g.
 	 * "devices/demo1" + "/contact" + ".xml".
 	 */
-	public static long addRequest(String url, String dir, String name, String ext, DownloadManager dm) {
+	public static void addRequest(String url, String dir, String name, String ext, DownloadManager dm) {
 		File file = new File(Environment.getExternalStorageDirectory(), dir + name + ext);
 		file.getParentFile().mkdirs();
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setDestinationUri(Uri.fromFile(file));
-		return dm.enqueue(request);
+		dm.enqueue(request);
 	}
 
 	/**
