@@ -140,7 +140,7 @@ public class CsvTest {
 		final CSVFilesActivity activity = start(CSVFilesActivity.class,
 				new Intent().putExtra("server", files.base()).putExtra("url", files.base() + "/none.xml"));
 		activity.loadCSVData("15.12.2026", name, files.base() + "/" + name);
-		waitFor(name, () -> shadowOf(activity).peekNextStartedActivity() != null);
+		waitFor(name, () -> shadowOf(activity).getNextStartedActivity() != null);
 		return CSVFilesActivity.mDataList;
 	}
 
