@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import devicesim.DeviceServer;
 import nl.teltario.infodemo.alarm.AlarmCurrentActivity;
 import nl.teltario.infodemo.alarm.AlarmHistoryActivity;
 import nl.teltario.infodemo.gcm.AlarmNotificationActivity;
@@ -65,6 +69,36 @@ public class AlarmsTest {
 		List<String> requests = server().requests();
 		assertEquals(DEVICE + "alarm_reset.xml", requests.get(requests.lastIndexOf(DEVICE + "alarm_current.xml") - 1));
 		list(screen, 2);
+	}
+
+	@Test
+	public void currentAlarmsReloadShowsOnlyWhatTheDeviceNowReports() throws Exception {
+		File dir = Files.createTempDirectory("device").toFile();
+		Path alarms = new File(dir, "alarm_current.xml").toPath();
+		Files.copy(new File("stubs/www/dm_sim/device2/alarm_current.xml").toPath(), alarms);
+		Files.copy(new File("stubs/www/dm_sim/device2/alarm_reset.xml").toPath(),
+				new File(dir, "alarm_reset.xml").toPath());
+		DeviceServer device = DeviceServer.start(0, dir);
+		try {
+			AlarmCurrentActivity screen = start(AlarmCurrentActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), AlarmCurrentActivity.class)
+							.putExtra("url", device.base() + "/alarm_current.xml")
+							.putExtra("reset", device.base() + "/alarm_reset.xml"));
+			assertEquals("15.12.2026 14.12.2026", headers(list(screen, 2)));
+
+			Files.writeString(alarms, "<alarms><item><date>14.12.2026</date><time>22:40</time>"
+					+ "<text>Sensor 2 fault</text><state>active</state></item></alarms>");
+			screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_reset));
+			assertEquals("14.12.2026", headers(list(screen, 1)));
+			assertEquals("14.12.2026 22:40 Sensor 2 fault active", row(list(screen, 1), 0, 0));
+
+			Files.writeString(alarms, "<alarms></alarms>");
+			refresh(screen);
+			waitFor("the empty reload", () -> !screen.isRefreshing);
+			assertEquals(0, list(screen).getCount());
+		} finally {
+			device.stop();
+		}
 	}
 
 	@Test

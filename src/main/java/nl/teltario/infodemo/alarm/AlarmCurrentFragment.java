@@ -90,14 +90,13 @@ public class AlarmCurrentFragment extends DownloadFragment {
         destination = new HashMap<String,String>();
         date="";
         
+		groups.clear();
 		int size = list.size();
-		if (size == 0) {
-			return;
-		}
 		// Grouping assumes the items arrive ordered by date. A date that comes back later starts a
 		// new group, so dates A,A,B,A give groups A(2), B(1), A(1). Every item needs a "date"
 		// value, because a null throws at equals.
-		old_date = list.get(0).get("date");
+		// A load with no items shows an empty list, with no group.
+		old_date = size == 0 ? "" : list.get(0).get("date");
 		for (int i = 0; i < size; i++) {
 			date = list.get(i).get("date");
 			if (!date.equals(old_date)) {
@@ -121,7 +120,9 @@ public class AlarmCurrentFragment extends DownloadFragment {
 		group_item = new GroupExpList(date);
         group_item.setChildren(newlist);
         newlist = new ArrayList<HashMap<String, String>>();
-        groups.append(header_count, group_item);
+        if (size > 0) {
+            groups.append(header_count, group_item);
+        }
         // If this runs before onCreateView, rootView is null and the exception is swallowed.
         // onCreateView then builds the list, because list is not empty.
         try  {

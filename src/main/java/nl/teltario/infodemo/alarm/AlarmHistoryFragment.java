@@ -87,13 +87,12 @@ public class AlarmHistoryFragment extends DownloadFragment {
         destination = new HashMap<String,String>();
         date="";
         
+		groups.clear();
 		int size = list.size();
-		if (size == 0) {
-			return;
-		}
 		// Input must be ordered by date for one group per day. Dates A,B,A give three groups. A
 		// missing "date" throws at equals.
-		old_date = list.get(0).get("date");
+		// A load with no items shows an empty list, with no group.
+		old_date = size == 0 ? "" : list.get(0).get("date");
 		for (int i = 0; i < size; i++) {
 			date = list.get(i).get("date");
 			if (!date.equals(old_date)) {
@@ -116,7 +115,9 @@ public class AlarmHistoryFragment extends DownloadFragment {
 		group_item = new GroupExpList(date);
         group_item.setChildren(newlist);
         newlist = new ArrayList<HashMap<String, String>>();
-        groups.append(header_count, group_item);
+        if (size > 0) {
+            groups.append(header_count, group_item);
+        }
      // listview
 
         try  {
