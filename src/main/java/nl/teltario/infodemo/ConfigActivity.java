@@ -65,11 +65,10 @@ public class ConfigActivity extends Activity {
 		mylist = new ArrayList<HashMap<String, String>>();
 		map1 = (HashMap<String, String>) ResourceUtils.getHashMapResource(this, R.xml.info_descriptions);
 		
-		// deviceUri must be set here; rows are built only when the query returns a cursor.
-		Cursor cursor = getContentResolver().query(deviceUri, DeviceTable.projection, null, null, null);
-		if (cursor != null) {
-			// Only the first row of the cursor is read.
-			cursor.moveToFirst();
+		// Rows are built only when there is a stored device and the query returns its row.
+		Cursor cursor = (deviceUri == null) ? null : getContentResolver().query(deviceUri, DeviceTable.projection, null, null, null);
+		// Only the first row of the cursor is read.
+		if (cursor != null && cursor.moveToFirst()) {
 			destination = new HashMap<String, String>();
 			// Row order follows HashMap iteration, not the order in the XML resource.
 			for (Map.Entry<String, String> entry : map1.entrySet()) {

@@ -125,9 +125,10 @@ public class SupportActivity extends Activity {
 				// When mylist is already set, its first record is passed to the parser.
 				XMLHashMapParserHandler parser = new XMLHashMapParserHandler(mylist == null ? null : mylist.get(0), "", tag, null);
 				mylist = (ArrayList<HashMap<String, String>>) parser.parse(fis);
+				fis.close();
 				
 				success = true;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				success = false;
 				e.printStackTrace();
 			} 
@@ -251,10 +252,10 @@ public class SupportActivity extends Activity {
 		            output.close();
 		            mImgvLogo.setImageBitmap(BitmapFactory.decodeFile(fileLogo));
 				} catch (IOException e) {
-					return;
+					e.printStackTrace();
 				}
 				
-				// The refresh flag is cleared here only after a successful write.
+				// The refresh flag is cleared whether or not the write succeeded.
 				isRefreshing = false;
 				invalidateOptionsMenu();			
 			}

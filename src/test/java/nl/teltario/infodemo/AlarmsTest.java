@@ -21,6 +21,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +73,7 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void currentAlarmsReloadShowsOnlyWhatTheDeviceNowReports() throws Exception {
+	public void alarmReloadsShowOnlyWhatTheDeviceNowReports() throws Exception {
 		File dir = Files.createTempDirectory("device").toFile();
 		Path alarms = new File(dir, "alarm_current.xml").toPath();
 		Files.copy(new File("stubs/www/dm_sim/device2/alarm_current.xml").toPath(), alarms);
@@ -96,6 +97,17 @@ public class AlarmsTest {
 			refresh(screen);
 			waitFor("the empty reload", () -> !screen.isRefreshing);
 			assertEquals(0, list(screen).getCount());
+
+			Files.copy(new File("stubs/www/dm_sim/device2/alarm_current.xml").toPath(), alarms,
+					StandardCopyOption.REPLACE_EXISTING);
+			AlarmHistoryActivity history = start(AlarmHistoryActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), AlarmHistoryActivity.class)
+							.putExtra("url", device.base() + "/alarm_current.xml"));
+			assertEquals("15.12.2026 14.12.2026", headers(list(history, 2)));
+			Files.writeString(alarms, "<alarms></alarms>");
+			refresh(history);
+			waitFor("the empty history reload", () -> !history.isRefreshing);
+			assertEquals(0, list(history).getCount());
 		} finally {
 			device.stop();
 		}

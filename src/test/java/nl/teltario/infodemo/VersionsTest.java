@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.ListActivity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +66,8 @@ public class VersionsTest {
 	@Test
 	public void softwareListRefreshOpensDialogAndDeletes() throws Exception {
 		SoftwareListActivity software = open(SoftwareListActivity.class);
+		software.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+		shadowOf(Looper.getMainLooper()).idle();
 		software.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
 		addTicked(software, 3, 1);
 		ListView rows = software.getListView();
@@ -84,6 +91,26 @@ public class VersionsTest {
 		int[] views = { R.id.name, R.id.url, R.id.storage, R.id.product, R.id.description };
 		for (int i = 0; i < views.length; i++) {
 			assertEquals(shown[i], ((TextView) main.findViewById(views[i])).getText().toString());
+		}
+	}
+
+	@Test
+	public void bothListsBindRowsPastTheFiftieth() throws Exception {
+		ContentValues values = new ContentValues();
+		for (String column : new String[] { "url", "storage", "product", "description" }) {
+			values.put(column, "");
+		}
+		for (int i = 0; i <= 50; i++) {
+			values.put("name", String.format("fw%03d", i));
+			RuntimeEnvironment.getApplication().getContentResolver().insert(VERSIONS, values);
+		}
+		for (Class<? extends ListActivity> cls : List.of(VersionListActivity.class, SoftwareListActivity.class)) {
+			ListView rows = open(cls).getListView();
+			waitFor("the version rows", () -> rows.getCount() == 51);
+			rows.setSelection(50);
+			waitFor("the last row", () -> rows.getLastVisiblePosition() == 50);
+			assertEquals("fw050", ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.version_name))
+					.getText().toString());
 		}
 	}
 
@@ -141,6 +168,9 @@ public class VersionsTest {
 		((CheckBox) rows.getChildAt(0).findViewById(R.id.checkBox1)).performClick();
 		View decor = activity.getWindow().getDecorView();
 		assertNotNull(find(decor, "1 selected"));
+		shadowOf(activity).clearNextStartedActivities();
+		rows.performItemClick(null, 0, rows.getItemIdAtPosition(0));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		find(decor, "Delete").performClick();
 		assertEquals(before - 1, rows(VERSIONS));
 		assertEquals(0, rows(ticked));

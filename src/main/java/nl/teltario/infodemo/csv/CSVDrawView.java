@@ -192,10 +192,10 @@ public class CSVDrawView extends View {
 					String time_str = time_list.get(k);
 					time = convertDatetoInt(date_str,time_str);
 					fvalue = Float.parseFloat(tstring);
-					// Long arithmetic, so timeRange 0 throws ArithmeticException. With timeRange
-					// 60000, widthGraph 430 and a point 30000 ms after the start, X = 50+215 =
-					// 265.
-					Xpos = BASE_X + ((time - timeMinRange) * widthGraph / timeRange );
+					// Long arithmetic, so a timeRange of 0 (one row) puts the point at the left
+					// edge. With timeRange 60000, widthGraph 430 and a point 30000 ms after the
+					// start, X = 50+215 = 265.
+					Xpos = BASE_X + (timeRange == 0 ? 0 : (time - timeMinRange) * widthGraph / timeRange );
 					// Measured up from the plot bottom: min 0, max 100, value 25 and height 440
 					// give 110, drawn at y=340.
 					Ypos = (fvalue - minValue) * heightGraph / (maxValue - minValue);
@@ -271,8 +271,8 @@ public class CSVDrawView extends View {
 		for (i=0; i <= GRID_Y ;i++ ) {
 			Ypos = (float) (heightGraph * i / GRID_Y);
 			setLine(BASE_X, heightGraphOffset - Ypos, BASE_X + widthGraph, heightGraphOffset - Ypos, color);
-			// Labels are i*range/5 truncated to int, so a range of 100 gives 0,20,...,100.
-			text = Integer.toString((int) (i * valueRange / GRID_Y));
+			// Labels are min+i*range/5 truncated to int, so min -20 and max 80 give -20,0,...,80.
+			text = Integer.toString((int) (minValue + i * valueRange / GRID_Y));
 			setText(text, BASE_X - 40, heightGraphOffset - Ypos, color);
 		}
 		

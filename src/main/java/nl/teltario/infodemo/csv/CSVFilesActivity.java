@@ -141,7 +141,8 @@ public class CSVFilesActivity extends Activity implements DownloadFragment.Downl
 	/**
 	 * Only the first row whose first cell is "Date" becomes the header, with one CSVData per
 	 * non-null cell. Rows before it are skipped. A data row is kept only when its non-null cell
-	 * count matches the header count. Columns 0 and 1 get mode 0 and the others mode 1.
+	 * count matches the header count and its value cells are numbers. Columns 0 and 1 get mode 0
+	 * and the others mode 1.
 	 */
 	public void fillDataList(String date, String name) {
 		mDataList.clear();
@@ -166,6 +167,13 @@ public class CSVFilesActivity extends Activity implements DownloadFragment.Downl
 						}
 					}				
 					if( mTempDataList.size() == mDataList.size() ) {
+						try {
+							for( int i=2; i< mDataList.size(); i++ ) {
+								Float.parseFloat(mTempDataList.get(i));
+							}
+						} catch (NumberFormatException e) {
+							continue;
+						}
 						for( int i=0; i< 2; i++ ) {
 							mDataList.get(i).setData(mTempDataList.get(i), 0);
 						}
@@ -177,10 +185,10 @@ public class CSVFilesActivity extends Activity implements DownloadFragment.Downl
 			}
 			int i, j;
 			j=0;
-			// Column i takes colour i-2. The array holds 7 colours, so the file can have at most 9
-			// columns.
+			// Column i takes colour i-2. The array holds 7 colours, which repeat from the tenth
+			// column on.
 			for( i=2; i < mDataList.size(); i++ ) {
-				mDataList.get(i).setColor(GRAPH_DATA_COLORS[j]);
+				mDataList.get(i).setColor(GRAPH_DATA_COLORS[j % GRAPH_DATA_COLORS.length]);
 				j++;
 			}
 		} catch (FileNotFoundException e1) {

@@ -58,11 +58,12 @@ public class DeviceDetailsActivity extends Activity{
 		mBtnConfig = (Button) findViewById(R.id.btnConfig);
 		
 		Bundle extras = getIntent().getExtras();
-		// A restored URI is used only when the intent has no extras, because an extras URI
-		// replaces it below.
+		// A restored URI wins over the extras, so a new device stored before a restart keeps its row.
 		deviceUri = (savedInstanceState == null) ? null : (Uri) savedInstanceState.getParcelable("vnd.android.cursor.item/device");
 		if (extras != null) {
-			deviceUri = extras.getParcelable("vnd.android.cursor.item/device");
+			if (deviceUri == null) {
+				deviceUri = extras.getParcelable("vnd.android.cursor.item/device");
+			}
 			mTitle = extras.getString("title");
 			// This exact title marks a new device, and only then is the device number read for the
 			// default server URL.

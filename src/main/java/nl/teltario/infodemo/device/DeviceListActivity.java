@@ -74,7 +74,7 @@ public class DeviceListActivity extends ListActivity implements LoaderManager.Lo
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-		if (mActionMode == null) {
+		if (mAdapter.mActionMode == null) {
 			Intent intent = new Intent(this, DeviceManagerActivity.class);
 			// The id is the row's _id, so this addresses one device row in the provider.
 			Uri deviceUri = Uri.parse(DeviceContentProvider.CONTENT_URI_DEVICE + "/" + id);
@@ -182,8 +182,8 @@ public class DeviceListActivity extends ListActivity implements LoaderManager.Lo
 		
 		public void resetCheckItems() {
 			myChecked = new ArrayList<Integer>();
-			// There is one slot per cursor position, 0 to 49. A slot holds the row's _id when
-			// checked and 0 when unchecked.
+			// There is one slot per cursor position, 0 to 49 at first; bindView adds more. A slot
+			// holds the row's _id when checked and 0 when unchecked.
 			for (int i = 0; i < 50; i++) {
 				myChecked.add(i, 0);
 			}
@@ -201,13 +201,19 @@ public class DeviceListActivity extends ListActivity implements LoaderManager.Lo
 					.getColumnIndex("name")));
 
 			final int position = cursor.getPosition(); 
+			// Slots are added for rows past the first 50.
+			while (myChecked.size() < getCount()) {
+				myChecked.add(0);
+			}
 			// A checked slot stores this _id, so a value above 0 is what counts as checked.
 			final int column = Integer.parseInt(cursor.getString(cursor.getColumnIndex("_id")));
 			
 
 			CheckBox mCbCheck = (CheckBox) view.findViewById(R.id.checkBox1);
-			// setChecked below fires this listener during binding. The recount after it overwrites
-			// whatever checkBoxCount the listener left.
+			// The recycled row's listener is removed before this row's state is restored, so
+			// binding fires no listener.
+			mCbCheck.setOnCheckedChangeListener(null);
+			mCbCheck.setChecked(myChecked.get(position) > 0);
 			mCbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
@@ -288,8 +294,8 @@ public class DeviceListActivity extends ListActivity implements LoaderManager.Lo
 		public void onDestroyActionMode(ActionMode mode) {
 			// Ending the action mode, whether by delete or by the user, clears every selection.
 			mAdapter.resetCheckItems();
-			if (mode == mActionMode) {
-				mActionMode = null;
+			if (mode == mAdapter.mActionMode) {
+				mAdapter.mActionMode = null;
 			}
 		}
 		

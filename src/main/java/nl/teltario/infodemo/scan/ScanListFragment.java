@@ -87,9 +87,13 @@ public class ScanListFragment extends ListFragment {
 	public void loadSummaries() {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		enableSettingsIcon = sharedPref.getBoolean("example_checkbox", true);
-		// The interval is stored as text, so a non-numeric value throws NumberFormatException. The
-		// default of 5 means 5 seconds.
-		scan_interval = Integer.parseInt(sharedPref.getString("example_text", "5"));
+		// The interval is stored as text; an empty or non-numeric value gives the default of 5
+		// seconds.
+		try {
+			scan_interval = Integer.parseInt(sharedPref.getString("example_text", "5"));
+		} catch (NumberFormatException e) {
+			scan_interval = 5;
+		}
 	}
 
 	// ======================================================================================================

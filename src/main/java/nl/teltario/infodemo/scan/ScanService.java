@@ -37,8 +37,7 @@ public class ScanService extends IntentService {
 	public final static String NOTIFICATION = "nl.teltario.infodemo.menu";
 	private final static String TAG = "ScanService";
 	/**
-	 * This is a field, so once one download succeeds, later intents on the same instance also
-	 * report RESULT_OK.
+	 * This is a field, reset for each intent and set to RESULT_CANCELED again by a parse error.
 	 */
 	private int result = Activity.RESULT_CANCELED;
 	ArrayList<ScanItem> mScanList =  new ArrayList<ScanItem>();
@@ -81,13 +80,15 @@ public class ScanService extends IntentService {
 		}
 		// Announces the start with code 2 and the previous list, before any network work.
 		startScan();
+		result = Activity.RESULT_CANCELED;
 		InputStream content = null;
 		try {
 			content = downloadUrl(menu_url);
-			// Set as soon as the stream opens. ParseFetchData catches its own parse errors, so a
-			// malformed document still reports RESULT_OK with an empty list.
+			// Set as soon as the stream opens. ParseFetchData catches its own parse errors and sets
+			// RESULT_CANCELED, so a malformed document leaves the shown rows as they are.
 			result = Activity.RESULT_OK;
 			ParseFetchData(content);
+			content.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -170,8 +171,10 @@ public class ScanService extends IntentService {
 			}
 		} catch (SAXException e) {
 			e.printStackTrace();
+			result = Activity.RESULT_CANCELED;
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = Activity.RESULT_CANCELED;
 		}
 	}
 

@@ -152,13 +152,13 @@ public class XMLHashMapParserHandler {
 	}
 
 	/**
-	 * Same walk as parse, but over a compiled XML resource. map and list are locals here, so the
-	 * flat-mode result does not use the fields.
+	 * Same walk as parse, but over a compiled XML resource. map and list are locals here that
+	 * start from the fields, as parse does.
 	 */
 	public Object parseResource(Context c, int hashMapResId) {
 
-		HashMap<String, String> map = null;
-		ArrayList<HashMap<String, String>> list = null;
+		HashMap<String, String> map = (HashMap<String, String>) this.map;
+		ArrayList<HashMap<String, String>> list = this.list;
 
 		// Create a new pull parser
 		XmlResourceParser parser = c.getResources().getXml(hashMapResId);
@@ -228,6 +228,7 @@ public class XMLHashMapParserHandler {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		parser.close();
 
 		return (group.equals("")) ? list : groups;
 	}

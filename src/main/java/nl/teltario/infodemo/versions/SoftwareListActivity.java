@@ -65,6 +65,9 @@ public class SoftwareListActivity extends ListActivity implements
 
 	private DownloadManager dm;
 	private SDCard sdCard;
+	private BroadcastReceiver onDownloadComplete;
+	// The file path and present flag shared by merge_data, check_files and download_files
+	private ContentValues data = new ContentValues();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +96,8 @@ public class SoftwareListActivity extends ListActivity implements
 		mListView.setOnItemClickListener(this);
 
 		// check download manager
-		BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
+		dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+		onDownloadComplete = new BroadcastReceiver() {
 			public void onReceive(Context ctxt, Intent intent) {
 				String action = intent.getAction();
 				if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
@@ -101,8 +105,7 @@ public class SoftwareListActivity extends ListActivity implements
 							DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
 					DownloadManager.Query query = new DownloadManager.Query();
-					// dm is only assigned in addRequest, so this relies on a request having been
-					// queued before a completion broadcast arrives.
+					query.setFilterById(downloadId);
 					Cursor c = dm.query(query);
 					if (c.moveToFirst()) {
 						// columnIndex for column COLUMN_STATUS
@@ -117,6 +120,7 @@ public class SoftwareListActivity extends ListActivity implements
 							DMUtilities.checkStatus(c, SoftwareListActivity.this);
 						}
 					}
+					c.close();
 				}
 			}
 		};
@@ -127,10 +131,16 @@ public class SoftwareListActivity extends ListActivity implements
 		sdCard = new SDCard();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(onDownloadComplete);
+		super.onDestroy();
+	}
+
 	// list item clicked
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		if (mActionMode == null) {
+		if (mAdapter.mActionMode == null) {
 			Intent intent = new Intent(this, MainActivity.class);
 			// Item URI is the version content URI plus the row id, e.g. ".../" + 7.
 			Uri deviceUri = Uri
@@ -154,6 +164,7 @@ public class SoftwareListActivity extends ListActivity implements
 						cursor.getString(
 								cursor.getColumnIndexOrThrow("name"))
 								.toString());
+				cursor.close();
 			}
 			startActivity(intent);
 		}
@@ -224,22 +235,20 @@ public class SoftwareListActivity extends ListActivity implements
 	 * Checks if a file on the device exists and updates its present flag
 	 */
 	public void check_files() {
-		ContentValues data = new ContentValues();
-
 		String file_path = data.getAsString("file");
 
-		String PATH = Environment.getExternalStorageDirectory() + file_path;
+		String PATH = Environment.getExternalStorageDirectory() + "/" + file_path;
 		File file = new File(PATH);
 
 		if (file.exists()) {
-			if (!data.getAsBoolean("present")) {
+			if (!Boolean.TRUE.equals(data.getAsBoolean("present"))) {
 				// update
 				data.put("present", true);
 			}
 
 		} else {
 
-			if (data.getAsBoolean("present")) {
+			if (Boolean.TRUE.equals(data.getAsBoolean("present"))) {
 				// update
 				data.put("present", false);
 			}
@@ -250,8 +259,6 @@ public class SoftwareListActivity extends ListActivity implements
 	 * Builds the file path of a downloaded file
 	 */
 	public void merge_data() {
-		ContentValues data = new ContentValues();
-
 		String product_dir = "product";
 		// The slash is added only for a non-empty directory, giving "devices/product/filename.tst"
 		// rather than "devices//filename.tst".
@@ -266,8 +273,6 @@ public class SoftwareListActivity extends ListActivity implements
 	}
 
 	public void download_files() {
-		ContentValues data = new ContentValues();
-
 		if (sdCard.isExternalStorageWritable()) {
 
 			String file_path = data.getAsString("file");
@@ -357,8 +362,8 @@ public class SoftwareListActivity extends ListActivity implements
 			// reset checked items
 			mAdapter.resetCheckItems();
 			// The field is cleared only when the finished mode is the one it holds.
-			if (mode == mActionMode)
-				mActionMode = null;
+			if (mode == mAdapter.mActionMode)
+				mAdapter.mActionMode = null;
 		}
 
 		// called when a button is pressed in the action mode
@@ -400,7 +405,7 @@ public class SoftwareListActivity extends ListActivity implements
 
 		/**
 		 * Shadows the activity's mActionMode. The adapter starts and finishes the mode through
-		 * this field.
+		 * this field, and the activity reads and clears it here.
 		 */
 		protected ActionMode mActionMode;
 
@@ -413,8 +418,8 @@ public class SoftwareListActivity extends ListActivity implements
 
 		// set all checked items to zero
 		public void resetCheckItems() {
-			// Fixed at 50 slots, and bindView indexes by cursor position. Positions 0–49 stay in
-			// range.
+			// Starts with 50 slots, and bindView indexes by cursor position, adding slots for rows
+			// past 49.
 			myChecked = new ArrayList<Integer>();
 
 			for (int i = 0; i < 50; i++) {
@@ -433,13 +438,19 @@ public class SoftwareListActivity extends ListActivity implements
 
 			// toggle rows on click
 			final int position = cursor.getPosition();
+			// Slots are added for rows past the first 50.
+			while (myChecked.size() < getCount()) {
+				myChecked.add(0);
+			}
 			// The _id is stored as the checked marker, so an _id of 0 would read as unchecked.
 			final int column = Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("_id")));
 
 			CheckBox mCbCheck = (CheckBox) view.findViewById(R.id.checkBox1);
-			// The listener is attached before setChecked, so restoring the state also fires it. On
-			// a recycled view, it replaces the old row's listener first.
+			// The recycled row's listener is removed before this row's state is restored, so
+			// binding fires no listener.
+			mCbCheck.setOnCheckedChangeListener(null);
+			mCbCheck.setChecked(myChecked.get(position) > 0);
 			mCbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override

@@ -92,7 +92,7 @@ public class VersionListActivity extends ListActivity implements
 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
 		// Only if no contextual menu is active
-		if (mActionMode == null) {
+		if (mAdapter.mActionMode == null) {
 			// Create a new Intent to launch the MainActivity
 			Intent myIntent = new Intent(VersionListActivity.this, MainActivity.class);
 			
@@ -116,6 +116,7 @@ public class VersionListActivity extends ListActivity implements
 				myIntent.putExtra("title", cursor.getString(
 						cursor.getColumnIndexOrThrow(VersionTable.COLUMN_NAME))
 						.toString());
+				cursor.close();
 			}
 			// Now start the MainActivity
 			startActivity(myIntent);
@@ -232,8 +233,8 @@ public class VersionListActivity extends ListActivity implements
 		public void onDestroyActionMode(ActionMode mode) {
 			mAdapter.resetCheckItems();
 			// The field is only cleared when the ending mode is the one it refers to.
-			if (mode == mActionMode) {
-				mActionMode = null;
+			if (mode == mAdapter.mActionMode) {
+				mAdapter.mActionMode = null;
 			}
 		}
 
@@ -296,7 +297,7 @@ public class VersionListActivity extends ListActivity implements
 
 			myChecked = new ArrayList<Integer>();
 
-			// One zero per position, which means nothing is checked.
+			// One zero per position, which means nothing is checked. bindView adds slots past 50.
 			for (int i = 0; i < 50; i++) {
 				myChecked.add(i, 0);
 			}
@@ -317,12 +318,20 @@ public class VersionListActivity extends ListActivity implements
 
 			// Now get the position and the id
 			final int position = cursor.getPosition();
+			// Slots are added for rows past the first 50.
+			while (myChecked.size() < getCount()) {
+				myChecked.add(0);
+			}
 			// The _id column is read as text and parsed back into an int.
 			final int column = Integer.parseInt((cursor.getString(cursor
 					.getColumnIndex(VersionTable.COLUMN_ID))));
 
 			// Find the check box in the row
 			CheckBox mCbCheck = (CheckBox) view.findViewById(R.id.checkBox1);
+			// The recycled row's listener is removed before this row's state is restored, so
+			// binding fires no listener.
+			mCbCheck.setOnCheckedChangeListener(null);
+			mCbCheck.setChecked(myChecked.get(position) > 0);
 
 			// position and column are captured at bind time, so a ticked box records its own row's
 			// position and _id.
@@ -366,8 +375,7 @@ public class VersionListActivity extends ListActivity implements
 				mCbCheck.setChecked(false);
 			}
 
-			// The count is rebuilt from myChecked here. The setChecked call above may fire the
-			// listener attached to a recycled view and change checkBoxCount along the way.
+			// The count is rebuilt from myChecked here.
 			checkBoxCount = 0;
 
 			for (int i = 0; i < this.getCount(); i++) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +112,11 @@ public class CsvTest {
 			assertEquals(column.getHeader(), 2, column.size());
 		}
 		assertEquals("[1, 4]", data.get(2).data().toString());
+
+		data = load("Date,Time,A,B,C,D,E,F,G,H\n15.12.2026,10:00,1,2,3,4,5,6,7,8\n"
+				+ "15.12.2026,10:10,1,2,3,4,5,6,7,\n15.12.2026,10:20,1,2,3,4,5,6,7,x\n");
+		assertEquals("[8]", data.get(9).data().toString());
+		assertEquals(data.get(2).getColor(), data.get(9).getColor());
 	}
 
 	@Test
@@ -120,6 +126,23 @@ public class CsvTest {
 		assertEquals(2, view.calcTimeRanges());
 		view.initData(load("Date,Time,A\n15.12.2026,10:10,1\n15.13.2026,10:20,2\n"));
 		assertEquals(1, view.calcTimeRanges());
+	}
+
+	@Test
+	public void graphOfOneRowWithNegativeValuesLabelsTheAxisFromTheMinimum() throws Exception {
+		final List<String> labels = new ArrayList<String>();
+		CSVDrawView view = new CSVDrawView(RuntimeEnvironment.getApplication(), null) {
+			@Override
+			public void setText(String text, float x, float y, String newColor) {
+				labels.add(text);
+				super.setText(text, x, y, newColor);
+			}
+		};
+		ArrayList<CSVData> data = load("Date,Time,A\n15.12.2026,10:10,-5\n");
+		data.get(2).setSelected(true);
+		view.initData(data);
+		view.setData(data);
+		assertTrue(labels.toString(), labels.containsAll(List.of("-5", "-4", "-3", "-2", "-1", "0")));
 	}
 
 	private static File dir;

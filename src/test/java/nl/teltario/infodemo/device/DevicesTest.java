@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import nl.teltario.infodemo.AboutWindow;
@@ -88,6 +90,19 @@ public class DevicesTest {
 	}
 
 	@Test
+	public void saveAfterRestartOfANewDeviceKeepsItsOneRow() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceDetailsActivity.class)
+				.putExtra("title", "Add new device").putExtra("devicenr", "2");
+		ActivityController<DeviceDetailsActivity> details = Robolectric.buildActivity(DeviceDetailsActivity.class, intent).setup();
+		((EditText) details.get().findViewById(R.id.etxtServer)).setText(deviceUrl());
+		details.get().findViewById(R.id.btnConfig).performClick();
+		waitFor("the config", () -> rows(DeviceContentProvider.CONTENT_URI_DEVICE) == 1);
+		details.recreate();
+		details.get().findViewById(R.id.btnSave).performClick();
+		assertEquals(1, rows(DeviceContentProvider.CONTENT_URI_DEVICE));
+	}
+
+	@Test
 	public void saveWithEmptyFieldsStoresNothingAndCancelCloses() {
 		DeviceDetailsActivity details = Robolectric.buildActivity(DeviceDetailsActivity.class).setup().get();
 		((EditText) details.findViewById(R.id.etxtServer)).setText("");
@@ -137,6 +152,26 @@ public class DevicesTest {
 		list.new ModeCallback().onActionItemClicked(list.mAdapter.mActionMode, new RoboMenuItem(R.id.menu_delete));
 		waitFor("the list to refresh", () -> rows.getAdapter().getCount() == 1);
 		assertEquals("Second", ((android.database.Cursor) rows.getAdapter().getItem(0)).getString(1));
+	}
+
+	@Test
+	public void listBindsRowsPastTheFiftieth() throws Exception {
+		ContentValues values = new ContentValues();
+		for (String column : DeviceTable.projection) {
+			values.put(column, "");
+		}
+		values.remove("_id");
+		for (int i = 0; i <= 50; i++) {
+			values.put("name", "Device " + i);
+			RuntimeEnvironment.getApplication().getContentResolver().insert(DeviceContentProvider.CONTENT_URI_DEVICE, values);
+		}
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		ListView rows = list.getListView();
+		waitFor("the device rows", () -> rows.getCount() == 51);
+		rows.setSelection(50);
+		waitFor("the last row", () -> rows.getLastVisiblePosition() == 50);
+		assertEquals("Device 50", ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.device_name))
+				.getText().toString());
 	}
 
 	@Test
