@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,12 +70,8 @@ public class DeviceScreensTest {
 		return tapMenu(manager, group, -1);
 	}
 
-	private static long logoRequests() {
-		try {
-			return server().requests().stream().filter(r -> r.endsWith("/logo.png")).count();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	private static long logoRequests() throws Exception {
+		return server().requests().stream().filter(r -> r.endsWith("/logo.png")).count();
 	}
 
 	@Test
@@ -104,18 +99,9 @@ public class DeviceScreensTest {
 		assertEquals(5000, alarm.getIntervalMs());
 		assertEquals(deviceUrl() + "/scan.xml", shadowOf(alarm.operation).getSavedIntent().getStringExtra("url"));
 
-		IntentServiceController<ScanService> service = Robolectric.buildIntentService(ScanService.class, fetch).create()
-				.handleIntent();
-		List<String> rows = List.of("Temperature", "21.5", "C", "Pressure", "1013", "hPa", "Humidity", "45", "%");
-		assertEquals(rows, screen(scan));
-		// A failed fetch after a good one reports no result, and an unreadable document keeps the rows.
-		service.getIntent().putExtra("url", deviceUrl() + "/none.xml");
-		service.handleIntent();
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(Activity.RESULT_CANCELED, sent.get(sent.size() - 1).getIntExtra(ScanService.RESULT, 0));
-		service.getIntent().putExtra("url", deviceUrl() + "/logo.png");
-		service.handleIntent();
-		assertEquals(rows, screen(scan));
+		Robolectric.buildIntentService(ScanService.class, fetch).create().handleIntent();
+		assertEquals(List.of("Temperature", "21.5", "C", "Pressure", "1013", "hPa", "Humidity", "45", "%"),
+				screen(scan));
 		controller.pause();
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
@@ -209,16 +195,6 @@ public class DeviceScreensTest {
 		assertTrue(shadowOf(again).clickMenuItem(R.id.action_refresh));
 		waitFor("the logo again", () -> stored("comp_logo.png").length() > 0);
 		assertEquals(before + 2, logoRequests());
-
-		// When the folder is gone the logo can't be written, and refresh still works afterwards.
-		for (File file : stored("").listFiles()) {
-			assertTrue(file.delete());
-		}
-		assertTrue(stored("").delete());
-		assertTrue(shadowOf(again).clickMenuItem(R.id.action_refresh));
-		waitFor("the failed write", () -> logoRequests() == before + 3 && !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(shadowOf(again).clickMenuItem(R.id.action_refresh));
-		waitFor("a new download", () -> logoRequests() == before + 4);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import nl.teltario.infodemo.device.DeviceContentProvider;
 import nl.teltario.infodemo.versions.SoftwareListActivity;
@@ -59,6 +61,19 @@ public class VersionsTest {
 		ListView offered = dialogList(list, 1);
 		assertEquals("Firmware 1.02", offered.getItemAtPosition(0).toString());
 		((View) offered.getParent()).findViewById(R.id.btnCancel).performClick();
+
+		// Cancel before the download completes: its completion finds the dialog closed.
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowPausedAsyncTask.reset();
+		DialogFragment early = (DialogFragment) list.getFragmentManager().findFragmentByTag("Software versions");
+		early.getView().findViewById(R.id.btnCancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(early.isAdded());
 
 		deleteFirst(list, rows);
 	}

@@ -106,8 +106,10 @@ public class VersionDialog extends DialogFragment {
 			DownloadTask.DownloadCompleteHandler callback = new DownloadTask.DownloadCompleteHandler() {
 				@Override
 				public void handleDownloadComplete(String result) {
-					// handle download completion here
-					adapter_listview();
+					// handle download completion here, unless the dialog was closed meanwhile
+					if (isAdded()) {
+						adapter_listview();
+					}
 				}
 
 				@Override
