@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -71,6 +73,14 @@ public final class TestSupport {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return start(cls, intent);
+	}
+
+	/** Waits for 51 rows, scrolls to the last one and returns the text of its view textId. */
+	public static String fiftyFirstRow(ListView rows, int textId) throws InterruptedException {
+		waitFor("51 rows", () -> rows.getCount() == 51);
+		rows.setSelection(50);
+		waitFor("the last row", () -> rows.getLastVisiblePosition() == 50);
+		return ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(textId)).getText().toString();
 	}
 
 	public static int rows(Uri uri) {

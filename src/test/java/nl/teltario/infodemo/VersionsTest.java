@@ -120,12 +120,7 @@ public class VersionsTest {
 			RuntimeEnvironment.getApplication().getContentResolver().insert(VERSIONS, values);
 		}
 		for (Class<? extends ListActivity> cls : List.of(VersionListActivity.class, SoftwareListActivity.class)) {
-			ListView rows = open(cls).getListView();
-			waitFor("the version rows", () -> rows.getCount() == 51);
-			rows.setSelection(50);
-			waitFor("the last row", () -> rows.getLastVisiblePosition() == 50);
-			assertEquals("fw050", ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.version_name))
-					.getText().toString());
+			assertEquals("fw050", fiftyFirstRow(open(cls).getListView(), R.id.version_name));
 		}
 	}
 

@@ -166,12 +166,7 @@ public class DevicesTest {
 			RuntimeEnvironment.getApplication().getContentResolver().insert(DeviceContentProvider.CONTENT_URI_DEVICE, values);
 		}
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-		ListView rows = list.getListView();
-		waitFor("the device rows", () -> rows.getCount() == 51);
-		rows.setSelection(50);
-		waitFor("the last row", () -> rows.getLastVisiblePosition() == 50);
-		assertEquals("Device 50", ((TextView) rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.device_name))
-				.getText().toString());
+		assertEquals("Device 50", fiftyFirstRow(list.getListView(), R.id.device_name));
 	}
 
 	@Test
