@@ -28,7 +28,7 @@ import nl.teltario.infodemo.R;
  * Lists scan items. While the fragment is resumed, ScanService fetches menu_url every
  * scan_interval seconds, and the results arrive by broadcast.
  */
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class ScanListFragment extends ListFragment {
 	OnHeadlineSelectedListener mCallback;
 
@@ -51,9 +51,9 @@ public class ScanListFragment extends ListFragment {
 	ScanService mService;
 
 	@SuppressLint("NewApi")
-	@TargetApi(9)
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// The arguments must be set before creation. Missing keys default to empty strings.
 		menu_file = getArguments().getString("file", "");
@@ -111,16 +111,16 @@ public class ScanListFragment extends ListFragment {
 	}
 
 	// Interface for Activity callback
-	public static abstract interface OnHeadlineSelectedListener {
-		public abstract void onArticleSelected(int position);
+	public interface OnHeadlineSelectedListener {
+		void onArticleSelected(int position);
 	}
 
 	public void onStart() {
 		super.onStart();
-		// Choice mode 1 is single choice. It applies only when the menu container holds a
-		// fragment, so the clicked row stays highlighted.
+		// Single choice applies only when the menu container holds a fragment, so the clicked row
+		// stays highlighted.
 		if (getFragmentManager().findFragmentById(R.id.menu_container) != null)
-			getListView().setChoiceMode(1);
+			getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	}
 
 	public void onResume() {
@@ -162,9 +162,8 @@ public class ScanListFragment extends ListFragment {
 		try {
 			// The host activity must implement OnHeadlineSelectedListener, or attaching fails with
 			// a descriptive ClassCastException.
-			this.mCallback = ((OnHeadlineSelectedListener) activity);
-			return;
-		} catch (ClassCastException localClassCastException) {
+			this.mCallback = (OnHeadlineSelectedListener) activity;
+		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
 		}
 	}
