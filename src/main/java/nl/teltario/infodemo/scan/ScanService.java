@@ -21,7 +21,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -133,31 +132,28 @@ public class ScanService extends IntentService {
 			Document doc = dBuilder.parse(is);
 			doc.getDocumentElement().normalize();
 
-			NodeList animalNodes = doc.getElementsByTagName("item");
-			int lines = 0;
+			NodeList itemNodes = doc.getElementsByTagName("item");
 
 			// Only direct child elements named name, value and unity are read. Text and other
 			// nodes are skipped.
-			for (int temp = 0; temp < animalNodes.getLength(); temp++) {
-				Node nNode = animalNodes.item(temp);
+			for (int item = 0; item < itemNodes.getLength(); item++) {
+				Node itemNode = itemNodes.item(item);
 				
 				String name = "";
 				String value = "";
 				String unity = "";
 				
-				NodeList animalNodes2 = ((Element) nNode).getChildNodes();
+				NodeList childNodes = itemNode.getChildNodes();
 
-				for (int i = 0; i < animalNodes2.getLength(); i++) {
-					Node nNode2 = animalNodes2.item(i);
-					if (nNode2.getNodeType() == Node.ELEMENT_NODE) {
-						if (nNode2.getNodeName().equals("name"))
-							name = nNode2.getTextContent();
-						if (nNode2.getNodeName().equals("value"))
-							value = nNode2.getTextContent();
-						if (nNode2.getNodeName().equals("unity"))
-							unity = nNode2.getTextContent();
-						if (nNode2.getNodeName().equals("id"))
-							;
+				for (int i = 0; i < childNodes.getLength(); i++) {
+					Node childNode = childNodes.item(i);
+					if (childNode.getNodeType() == Node.ELEMENT_NODE) {
+						if (childNode.getNodeName().equals("name"))
+							name = childNode.getTextContent();
+						if (childNode.getNodeName().equals("value"))
+							value = childNode.getTextContent();
+						if (childNode.getNodeName().equals("unity"))
+							unity = childNode.getTextContent();
 					}
 				}
 				
@@ -167,7 +163,6 @@ public class ScanService extends IntentService {
 					ScanItem scan_item = new ScanItem(name, value, unity);
 					mScanList.add(scan_item);
 				}
-				lines++;
 			}
 		} catch (SAXException e) {
 			e.printStackTrace();
