@@ -167,10 +167,8 @@ public class CSVDrawView extends View {
 		int i,k,max;
 		float Xpos;
 		float Ypos;
-		float height_max;
 		float fvalue;
 		
-		height_max = 0.0f;
 		ArrayList<String> data_list;
 		ArrayList<String> date_list;
 		ArrayList<String> time_list;
@@ -199,9 +197,6 @@ public class CSVDrawView extends View {
 					// Measured up from the plot bottom: min 0, max 100, value 25 and height 440
 					// give 110, drawn at y=340.
 					Ypos = (fvalue - minValue) * heightGraph / (maxValue - minValue);
-					if (Ypos > heightGraph) {
-						height_max  = heightGraph;
-					}
 					if (k==0) {
 						setPath(Xpos, heightGraphOffset - Ypos, color, 0);
 					} else {
@@ -223,7 +218,6 @@ public class CSVDrawView extends View {
 		String text;
 		String time_str;
 		String date_str;
-		long helpTime;
 		long time;
 		
 		color = "#FFCCCCCC";
@@ -242,7 +236,6 @@ public class CSVDrawView extends View {
 			Xpos = (float) (widthGraph * i / GRID_X);
 			setLine(BASE_X + Xpos, BASE_Y, BASE_X + Xpos, heightGraphOffset, color);
 			
-			helpTime = (long) (timeMinRange + (float) (i * timeRange / GRID_X));
 			time = (long) (timeMinRange + (float) (timeRange * i / GRID_X));
 			switch (i) {
 			case 0:
@@ -256,7 +249,7 @@ public class CSVDrawView extends View {
 				break;
 			default:
 				date_str = "";
-				time_str = time_format.format(new Date((long) (time+59000)));
+				time_str = time_format.format(new Date(time+59000));
 				break;
 			}
 
