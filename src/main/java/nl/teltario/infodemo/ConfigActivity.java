@@ -63,7 +63,7 @@ public class ConfigActivity extends Activity {
 	public void showActivity(){
 		
 		mylist = new ArrayList<HashMap<String, String>>();
-		map1 = (HashMap<String, String>) ResourceUtils.getHashMapResource(this, R.xml.info_descriptions);
+		map1 = ResourceUtils.getHashMapResource(this, R.xml.info_descriptions);
 		
 		// Rows are built only when there is a stored device and the query returns its row.
 		Cursor cursor = (deviceUri == null) ? null : getContentResolver().query(deviceUri, DeviceTable.projection, null, null, null);

@@ -288,7 +288,7 @@ public class SupportActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.support, menu);
 		
-		refresh = (MenuItem) menu.findItem(R.id.action_refresh);
+		refresh = menu.findItem(R.id.action_refresh);
 		// Check if it should display the refresh action
         if (isRefreshing) {
         	refresh.setActionView(R.layout.actionbar_indeterminate_progress);

@@ -52,7 +52,7 @@ public class CSVTabAdapter extends FragmentPagerAdapter {
     // with the old tab left before the new one is entered.
     if( c != object  ) {
       if( c instanceof CSVTabFragment ) {
-        (c).leaveFragment();
+        c.leaveFragment();
       }
       if (object instanceof CSVTabFragment) {
         mCurrentFragment = (CSVTabFragment) object;

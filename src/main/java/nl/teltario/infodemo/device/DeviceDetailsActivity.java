@@ -236,11 +236,11 @@ public class DeviceDetailsActivity extends Activity{
 		// Files are stored under "devices/" plus the product value. The contact and support URLs
 		// are used as given, while the location is resolved against the server.
 		DMUtilities.addRequest(mapConfig.get("contact"), "devices/" +
-				(String) mapConfig.get("product"), "/contact", ".xml", dm);
+				mapConfig.get("product"), "/contact", ".xml", dm);
 		DMUtilities.addRequest(mapConfig.get("support"), "devices/" +
-				(String) mapConfig.get("product"), "/support", ".xml", dm);	
+				mapConfig.get("product"), "/support", ".xml", dm);	
 		DMUtilities.addRequest(serverIP + "/" +  mapConfig.get("location"), "devices/" +
-				(String) mapConfig.get("product"), "/location", ".xml", dm);
+				mapConfig.get("product"), "/location", ".xml", dm);
 		
 	}
 
