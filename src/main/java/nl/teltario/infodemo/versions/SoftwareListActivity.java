@@ -143,17 +143,17 @@ public class SoftwareListActivity extends ListActivity implements
 		if (mAdapter.mActionMode == null) {
 			Intent intent = new Intent(this, MainActivity.class);
 			// Item URI is the version content URI plus the row id, e.g. ".../" + 7.
-			Uri deviceUri = Uri
+			Uri versionUri = Uri
 					.parse(DeviceContentProvider.CONTENT_URI_VERSION + "/" + id);
 			intent.putExtra("vnd.android.cursor.item/version",
-					deviceUri);
+					versionUri);
 
 			String[] projection = { "name",
 					"storage",
 					"product",
 					"description",
 					"url", };
-			Cursor cursor = getContentResolver().query(deviceUri, projection,
+			Cursor cursor = getContentResolver().query(versionUri, projection,
 					null, null, null);
 
 			if (cursor != null) {

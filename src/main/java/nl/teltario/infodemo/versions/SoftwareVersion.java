@@ -41,8 +41,8 @@ public class SoftwareVersion {
     return mStorage;
   }
 
-  public void setStorage(int name) {
-    this.mStorage = name;
+  public void setStorage(int storage) {
+    this.mStorage = storage;
   }
   
   public int getId() {

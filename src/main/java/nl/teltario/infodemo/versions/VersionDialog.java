@@ -38,7 +38,7 @@ public class VersionDialog extends DialogFragment {
 	SoftwareVersion selected_version = null;
 
 	// The uri of the version in the database
-	private Uri deviceUri = null;
+	private Uri versionUri = null;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,14 +150,14 @@ public class VersionDialog extends DialogFragment {
 		// leaving the value out.
 		values.put(VersionTable.COLUMN_DESCRIPTION, "");
 
-		if (deviceUri == null) {
+		if (versionUri == null) {
 			// New version
 			getActivity().getContentResolver().insert(
 					DeviceContentProvider.CONTENT_URI_VERSION, values);
 
 		} else {
 			// Update existing
-			getActivity().getContentResolver().update(deviceUri, values, null,
+			getActivity().getContentResolver().update(versionUri, values, null,
 					null);
 		}
 

@@ -97,10 +97,10 @@ public class VersionListActivity extends ListActivity implements
 			Intent myIntent = new Intent(VersionListActivity.this, MainActivity.class);
 			
 			// Create a URI which will be received by MainActivity as a parameter
-			Uri deviceUri = Uri.parse(DeviceContentProvider.CONTENT_URI_VERSION + "/" + id);
+			Uri versionUri = Uri.parse(DeviceContentProvider.CONTENT_URI_VERSION + "/" + id);
 
 			// The receiving activity must read the URI under this same key.
-			myIntent.putExtra("vnd.android.cursor.item/version", deviceUri);
+			myIntent.putExtra("vnd.android.cursor.item/version", versionUri);
 
 			// Which columns from the database to query
 			String[] projection = { VersionTable.COLUMN_NAME,
@@ -108,7 +108,7 @@ public class VersionListActivity extends ListActivity implements
 					VersionTable.COLUMN_DESCRIPTION, VersionTable.COLUMN_URL };
 
 			// Query the version data base
-			Cursor cursor = getContentResolver().query(deviceUri, projection,
+			Cursor cursor = getContentResolver().query(versionUri, projection,
 					null, null, null);
 
 			if (cursor != null) {
