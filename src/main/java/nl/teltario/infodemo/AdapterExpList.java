@@ -76,7 +76,7 @@ public class AdapterExpList extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(groupLayout, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.header)).setText(getGroup(groupPosition).string);
+		((TextView) convertView.findViewById(R.id.header)).setText(getGroup(groupPosition).header);
 		ImageView image = (ImageView) convertView.findViewById(R.id.image);
 		if (image != null && groupImages != null && groupPosition < groupImages.size()) {
 			image.setImageResource(groupImages.get(groupPosition));

@@ -24,7 +24,7 @@ public class ConfigActivity extends Activity {
     private Uri deviceUri;
 	ListView list;
 	ListView list_head;
-	HashMap<String, String> map1;
+	HashMap<String, String> descriptions;
 	HashMap<String, String> destination;
 	
 	ArrayList<HashMap<String, String>> mylist;
@@ -63,7 +63,7 @@ public class ConfigActivity extends Activity {
 	public void showActivity(){
 		
 		mylist = new ArrayList<HashMap<String, String>>();
-		map1 = ResourceUtils.getHashMapResource(this, R.xml.info_descriptions);
+		descriptions = ResourceUtils.getHashMapResource(this, R.xml.info_descriptions);
 		
 		// Rows are built only when there is a stored device and the query returns its row.
 		Cursor cursor = (deviceUri == null) ? null : getContentResolver().query(deviceUri, DeviceTable.projection, null, null, null);
@@ -71,7 +71,7 @@ public class ConfigActivity extends Activity {
 		if (cursor != null && cursor.moveToFirst()) {
 			destination = new HashMap<String, String>();
 			// Row order follows HashMap iteration, not the order in the XML resource.
-			for (Map.Entry<String, String> entry : map1.entrySet()) {
+			for (Map.Entry<String, String> entry : descriptions.entrySet()) {
 				destination = new HashMap<String, String>();
 				destination.put("one", entry.getValue());
 				// Each key in info_descriptions must name a column in DeviceTable.projection, or

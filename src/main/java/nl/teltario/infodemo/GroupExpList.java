@@ -9,15 +9,15 @@ import java.util.List;
  */
 public class GroupExpList {
 
-    public String string;
+    public String header;
     public List<HashMap<String, String>> children = new ArrayList<HashMap<String, String>>();
 
-    public GroupExpList(String string) {
-        this.string = string;
+    public GroupExpList(String header) {
+        this.header = header;
     } 
     
-    public void setHeader(String string) {
-        this.string = string;
+    public void setHeader(String header) {
+        this.header = header;
     } 
     
     /**

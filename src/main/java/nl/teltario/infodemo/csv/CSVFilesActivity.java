@@ -152,18 +152,18 @@ public class CSVFilesActivity extends Activity implements DownloadFragment.Downl
 			String[] nextLine;
 			while ((nextLine = reader.readNext()) != null) {
 				if (nextLine[0].equals("Date") && mDataList.size() == 0) {
-					for (String index : nextLine) {
-						if( index != null ) {
-							mDataList.add(new CSVData(index));
-							Log.i("CSV", index);
+					for (String cell : nextLine) {
+						if( cell != null ) {
+							mDataList.add(new CSVData(cell));
+							Log.i("CSV", cell);
 						}
 					}
 				} else if (mDataList.size() > 0) {
 					mTempDataList = new ArrayList<String>();
-					for (String index : nextLine) {
-						if( index != null ) {
-							mTempDataList.add(index);
-							Log.i("CSV", index);
+					for (String cell : nextLine) {
+						if( cell != null ) {
+							mTempDataList.add(cell);
+							Log.i("CSV", cell);
 						}
 					}				
 					if( mTempDataList.size() == mDataList.size() ) {
