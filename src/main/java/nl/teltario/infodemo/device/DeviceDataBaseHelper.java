@@ -11,11 +11,11 @@ import nl.teltario.infodemo.versions.VersionTable;
  */
 public class DeviceDataBaseHelper extends SQLiteOpenHelper {
 
+	private static final String DATABASE_NAME = "devicetable.db";
 	/**
 	 * Raising this number makes SQLiteOpenHelper call onUpgrade on existing installs, which passes
 	 * the change on to both tables.
 	 */
-	private static final String DATABASE_NAME = "devicetable.db";
 	private static final int DATABASE_VERSION = 26;
 
 	public DeviceDataBaseHelper(Context context) {

@@ -181,7 +181,6 @@ public class ScanListFragment extends ListFragment {
 				// RESULT is RESULT_OK, RESULT_CANCELED, or 2 for the scan-start broadcast. Only
 				// RESULT_OK replaces the rows; the other codes just refresh the view.
 				int resultCode = bundle.getInt(ScanService.RESULT);
-				Activity activity = getActivity();
 				if (resultCode == Activity.RESULT_OK) {
 					ArrayList<ScanItem> items = bundle.getParcelableArrayList(ScanService.SCANLIST);
 					// The adapter keeps its own list, so its contents are replaced rather than its

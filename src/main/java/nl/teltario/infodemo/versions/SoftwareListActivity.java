@@ -111,7 +111,6 @@ public class SoftwareListActivity extends ListActivity implements
 						// columnIndex for column COLUMN_STATUS
 						int columnIndex = c
 								.getColumnIndex(DownloadManager.COLUMN_STATUS);
-						int status = c.getInt(columnIndex);
 
 						// Failed downloads are handed to DMUtilities.checkStatus with the cursor
 						// positioned on the first row.
@@ -376,9 +375,8 @@ public class SoftwareListActivity extends ListActivity implements
 					// Each slot holds the row's _id, or 0 when unchecked, so the value is used
 					// directly as the id to delete.
 					if (mAdapter.myChecked.get(i) > 0) {
-						Uri uri_del = null;
 						// delete from the database
-						uri_del = Uri
+						Uri uri_del = Uri
 								.parse(DeviceContentProvider.CONTENT_URI_VERSION
 										+ "/"
 										+ String.valueOf(mAdapter.myChecked
