@@ -206,7 +206,7 @@ public class DeviceListActivity extends ListActivity implements LoaderManager.Lo
 				myChecked.add(0);
 			}
 			// A checked slot stores this _id, so a value above 0 is what counts as checked.
-			final int column = Integer.parseInt(cursor.getString(cursor.getColumnIndex("_id")));
+			final int rowId = Integer.parseInt(cursor.getString(cursor.getColumnIndex("_id")));
 			
 
 			CheckBox mCbCheck = (CheckBox) view.findViewById(R.id.checkBox1);
@@ -220,7 +220,7 @@ public class DeviceListActivity extends ListActivity implements LoaderManager.Lo
 						boolean isChecked) {
 					if (isChecked) {
 						checkBoxCount += 1;
-						myChecked.set(position, column);
+						myChecked.set(position, rowId);
 						if (mActionMode == null) {
 							mActionMode = startActionMode(new ModeCallback());
 						}

@@ -441,7 +441,7 @@ public class SoftwareListActivity extends ListActivity implements
 				myChecked.add(0);
 			}
 			// The _id is stored as the checked marker, so an _id of 0 would read as unchecked.
-			final int column = Integer.parseInt(cursor.getString(cursor
+			final int rowId = Integer.parseInt(cursor.getString(cursor
 					.getColumnIndex("_id")));
 
 			CheckBox mCbCheck = (CheckBox) view.findViewById(R.id.checkBox1);
@@ -457,7 +457,7 @@ public class SoftwareListActivity extends ListActivity implements
 
 					if (isChecked) {
 						checkBoxCount++;
-						myChecked.set(position, column);
+						myChecked.set(position, rowId);
 						if (mActionMode == null)
 							mActionMode = startActionMode(new ModeCallback());
 					} else {

@@ -323,8 +323,8 @@ public class VersionListActivity extends ListActivity implements
 				myChecked.add(0);
 			}
 			// The _id column is read as text and parsed back into an int.
-			final int column = Integer.parseInt((cursor.getString(cursor
-					.getColumnIndex(VersionTable.COLUMN_ID))));
+			final int rowId = Integer.parseInt(cursor.getString(cursor
+					.getColumnIndex(VersionTable.COLUMN_ID)));
 
 			// Find the check box in the row
 			CheckBox mCbCheck = (CheckBox) view.findViewById(R.id.checkBox1);
@@ -333,7 +333,7 @@ public class VersionListActivity extends ListActivity implements
 			mCbCheck.setOnCheckedChangeListener(null);
 			mCbCheck.setChecked(myChecked.get(position) > 0);
 
-			// position and column are captured at bind time, so a ticked box records its own row's
+			// position and rowId are captured at bind time, so a ticked box records its own row's
 			// position and _id.
 			mCbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView,
@@ -341,7 +341,7 @@ public class VersionListActivity extends ListActivity implements
 
 					if (isChecked) {
 						checkBoxCount++;
-						myChecked.set(position, column);
+						myChecked.set(position, rowId);
 
 						if (mActionMode == null) {
 							mActionMode = VersionListActivity.this
