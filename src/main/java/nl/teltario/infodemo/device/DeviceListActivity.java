@@ -210,8 +210,8 @@ public class DeviceListActivity extends ListActivity implements LoaderManager.Lo
 			
 
 			CheckBox mCbCheck = (CheckBox) view.findViewById(R.id.checkBox1);
-			// The recycled row's listener is removed before this row's state is restored, so
-			// binding fires no listener.
+			// Recycled rows reuse their check box, so the state is restored from myChecked for this
+			// position. The recycled row's listener is removed first, so binding fires no listener.
 			mCbCheck.setOnCheckedChangeListener(null);
 			mCbCheck.setChecked(myChecked.get(position) > 0);
 			mCbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -237,10 +237,6 @@ public class DeviceListActivity extends ListActivity implements LoaderManager.Lo
 					}
 				}
 			});
-			
-			// Recycled rows reuse their check box, so the state is always restored from myChecked
-			// for this position.
-			mCbCheck.setChecked(myChecked.get(position) > 0);
 			
 			int count = 0;
 			checkBoxCount = 0;

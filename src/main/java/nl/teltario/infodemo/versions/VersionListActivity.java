@@ -368,13 +368,6 @@ public class VersionListActivity extends ListActivity implements
 				}
 			});
 
-			// Check if this checkbox is checked
-			if (myChecked.get(position) > 0) {
-				mCbCheck.setChecked(true);
-			} else {
-				mCbCheck.setChecked(false);
-			}
-
 			// The count is rebuilt from myChecked here.
 			checkBoxCount = 0;
 
