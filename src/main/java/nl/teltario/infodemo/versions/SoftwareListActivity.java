@@ -293,9 +293,6 @@ public class SoftwareListActivity extends ListActivity implements
 	}
 
 	public void addRequest(String url, String subPath, String fileName) {
-		// dm is kept in a field because the completion receiver queries it.
-		dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-
 		DownloadManager.Request request = new DownloadManager.Request(
 				Uri.parse(url));
 
