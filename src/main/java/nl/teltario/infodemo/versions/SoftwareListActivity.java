@@ -472,8 +472,6 @@ public class SoftwareListActivity extends ListActivity implements
 				}
 			});
 
-			mCbCheck.setChecked(myChecked.get(position) > 0);
-
 			// update action mode title
 			this.checkBoxCount = 0;
 			for (int i = 0; i < this.getCount(); i++) {
